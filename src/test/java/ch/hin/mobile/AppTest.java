@@ -89,20 +89,12 @@ public class AppTest {
 
     @Test
     public void privacyLabelOpensThePolicy() {
-        IntroActivity intro = start(IntroActivity.class);
-        intro.findViewById(R.id.privacy_policy_label).performClick();
-        Intent intent = shadowOf(intro).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse(app.getString(R.string.config_privacy_policy_url)), intent.getData());
+        assertOpens(start(IntroActivity.class), R.id.privacy_policy_label, R.string.config_privacy_policy_url);
     }
 
     @Test
     public void infoButtonOpensTheInfoLink() {
-        FirstStepsActivity firstSteps = start(FirstStepsActivity.class);
-        firstSteps.findViewById(R.id.info_button).performClick();
-        Intent intent = shadowOf(firstSteps).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse(app.getString(R.string.info_link)), intent.getData());
+        assertOpens(start(FirstStepsActivity.class), R.id.info_button, R.string.info_link);
     }
 
     @Test
@@ -230,6 +222,13 @@ public class AppTest {
         SparseArray<Barcode> barcodes = new SparseArray<>();
         barcodes.put(0, barcode);
         scan.receiveDetections(new Detector.Detections<>(barcodes));
+    }
+
+    private void assertOpens(Activity activity, int viewId, int urlId) {
+        activity.findViewById(viewId).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse(app.getString(urlId)), intent.getData());
     }
 
     private static void tap(View view, int times) {
