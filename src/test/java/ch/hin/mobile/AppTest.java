@@ -2,6 +2,7 @@ package ch.hin.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import configserver.ConfigServer;
 
+import java.io.IOException;
 import java.nio.file.Paths;
 
 import net.hockeyapp.android.ExceptionHandler;
@@ -78,7 +80,7 @@ public class AppTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup().get();
         assertEquals(IntroActivity.class.getName(), launcher.getComponent().getClassName());
-        assertTrue(((HINMobileApplication) intro.getApplication()).getConfigurationWebService() != null);
+        assertNotNull(((HINMobileApplication) intro.getApplication()).getConfigurationWebService());
         TextView title = intro.findViewById(R.id.label_intro_title);
         assertEquals(app.getString(R.string.intro_title), title.getText().toString());
         assertEquals("Lato-Bold.ttf", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
@@ -139,7 +141,7 @@ public class AppTest {
 
     @Test
     public void scannedOtpIsFetchedOnceAndItsAccountShown() throws Exception {
-        server = ConfigServer.start(8089, Paths.get("stubs/server/accounts.tsv"));
+        serve(8089);
         ScanActivity scan = start(ScanActivity.class);
         detect(scan, "4711-ANNA");
         detect(scan, "{\"code\": \"4711-ANNA\"}");
@@ -158,7 +160,7 @@ public class AppTest {
 
     @Test
     public void fetchReachesTheSystemOfItsModeAndEachOtpOnce() throws Exception {
-        server = ConfigServer.start(8090, Paths.get("stubs/server/accounts.tsv"));
+        serve(8090);
         ConfigurationWebService service = ((HINMobileApplication) app).getConfigurationWebService();
         assertNull(service.fetchConfiguration("0815-PETER"));
         service.toggleTestMode();
@@ -168,7 +170,7 @@ public class AppTest {
 
     @Test
     public void failedFetchShowsTheErrorWhoseOkReenablesScanning() throws Exception {
-        server = ConfigServer.start(8089, Paths.get("stubs/server/accounts.tsv"));
+        serve(8089);
         ScanActivity scan = start(ScanActivity.class);
         detect(scan, "{\"OTP\": \"9999-NONE\"}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -204,6 +206,11 @@ public class AppTest {
         DisplayConfigActivity display = show("{\"HINMail\": ");
         assertEquals("", text(display, R.id.label_display_config_username_value));
         assertEquals("kept", clipboard().getPrimaryClip().getItemAt(0).getText());
+    }
+
+    /** Starts the configuration server stand-in on the port of the release (8089) or test (8090) URL. */
+    private void serve(int port) throws IOException {
+        server = ConfigServer.start(port, Paths.get("stubs/server/accounts.tsv"));
     }
 
     private static <T extends Activity> T start(Class<T> activityClass) {
