@@ -6,6 +6,7 @@ import android.util.Log;
 import ch.hin.mobile.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -51,6 +52,7 @@ public class ConfigurationWebService {
      */
     public String fetchConfiguration(String otpToken) {
         String result = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url;
             try {
@@ -70,7 +72,7 @@ public class ConfigurationWebService {
             }
             // No request is sent yet. The request goes out at getResponseCode below, after the
             // timeouts and header are set.
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(context.getResources().getInteger(R.integer.connect_timeout_millis));
             urlConnection.setReadTimeout(context.getResources().getInteger(R.integer.read_timeout_millis));
 
@@ -79,13 +81,19 @@ public class ConfigurationWebService {
             int statusCode = urlConnection.getResponseCode();
             // Only 200 yields a body. Any other status, even another 2xx, returns null.
             if (statusCode == HttpURLConnection.HTTP_OK) {
-                result = IOUtils.toString(urlConnection.getInputStream(), RESPONSE_CHARSET);
+                try (InputStream in = urlConnection.getInputStream()) {
+                    result = IOUtils.toString(in, RESPONSE_CHARSET);
+                }
             } else {
                 Log.e(TAG, "Failed to retrieve configuration, HTTP status code: " + statusCode);
             }
         } catch (IOException ex) {
             // Timeouts and connection errors arrive here as IOException and also return null.
             Log.e(TAG, "Failed to retrieve configuration", ex);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }
