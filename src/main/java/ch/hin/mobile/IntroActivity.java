@@ -19,7 +19,7 @@ public class IntroActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_intro);
-		Button goButton = (Button) findViewById(R.id.button_go);
+		Button goButton = findViewById(R.id.button_go);
 		goButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

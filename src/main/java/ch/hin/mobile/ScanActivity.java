@@ -55,7 +55,7 @@ public class ScanActivity extends BaseActivity implements Detector.Processor<Bar
 		cameraSource = new CameraSource.Builder(this, barcodeDetector).setFacing(CameraSource.CAMERA_FACING_BACK).setAutoFocusEnabled(true).build();
 
 		CameraPreview cameraPreview = new CameraPreview(this, cameraSource);
-		ViewGroup previewContainer = (ViewGroup) findViewById(R.id.camera_preview);
+		ViewGroup previewContainer = findViewById(R.id.camera_preview);
 		previewContainer.addView(cameraPreview);
 		setTopBarTitle(getString(R.string.scan_title));
 		enableInfoLink();
